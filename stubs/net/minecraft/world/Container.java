@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Container: slots of items.
+package net.minecraft.world;
+
+public interface Container {
+    int getContainerSize();
+}

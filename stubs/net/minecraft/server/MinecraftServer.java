@@ -6,6 +6,7 @@ package net.minecraft.server;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -61,8 +62,9 @@ public class MinecraftServer {
         return text.toString();
     }
 
-    /** Saves every level's dirty data. */
+    /** Disconnects every player, then saves every level's dirty data. */
     public void stop() {
+        List.copyOf(playerList.getPlayers()).forEach(playerList::remove);
         levels.values().forEach(level -> level.getDataStorage().save());
     }
 }

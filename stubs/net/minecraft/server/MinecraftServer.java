@@ -21,7 +21,7 @@ import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread serverThread = Thread.currentThread();
     private final PrintStream out;
@@ -29,9 +29,9 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldFolder, PrintStream out) {
         this.out = out;
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldFolder.resolve("data")));
-        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldFolder.resolve("DIM-1/data")));
-        levels.put(Level.END, new ServerLevel(this, Level.END, worldFolder.resolve("DIM1/data")));
+        levels.put(Level.OVERWORLD, new ServerLevel(Level.OVERWORLD, worldFolder.resolve("data")));
+        levels.put(Level.NETHER, new ServerLevel(Level.NETHER, worldFolder.resolve("DIM-1/data")));
+        levels.put(Level.END, new ServerLevel(Level.END, worldFolder.resolve("DIM1/data")));
         this.commands = new Commands();
     }
 

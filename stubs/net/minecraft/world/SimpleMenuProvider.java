@@ -16,8 +16,6 @@ public class SimpleMenuProvider {
         this.title = title;
     }
 
-    public Component getDisplayName() { return title; }
-
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
         return menuConstructor.createMenu(containerId, inventory, player);
     }

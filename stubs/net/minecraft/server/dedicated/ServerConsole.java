@@ -58,8 +58,6 @@ public class ServerConsole {
         }
     }
 
-    public MinecraftServer getServer() { return server; }
-
     /** Runs lines until stop or the end of input, then saves. */
     public void run(BufferedReader in) throws IOException {
         for (String line; (line = in.readLine()) != null; ) {

@@ -5,22 +5,18 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final BlockPos spawnPos = new BlockPos(0, 64, 0);
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
+    public ServerLevel(ResourceKey<Level> dimension, Path dataFolder) {
         super(dimension);
-        this.server = server;
         this.dataStorage = new DimensionDataStorage(dataFolder);
     }
 
-    public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public BlockPos getSharedSpawnPos() { return spawnPos; }
     public float getSharedSpawnAngle() { return 0.0f; }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: a connected player; what it is sent goes to its chat.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
@@ -17,7 +15,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public AbstractContainerMenu containerMenu;
-    private final List<Component> received = new ArrayList<>();
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
@@ -27,15 +24,12 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level; }
 
-    public List<Component> getReceivedMessages() { return received; }
-
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         this.level = level;
         moveTo(x, y, z, yRot, xRot);
     }
 
     public void sendSystemMessage(Component message) {
-        received.add(message);
         server.chat(getGameProfile().getName(), message);
     }
 

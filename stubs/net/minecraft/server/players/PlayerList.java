@@ -11,17 +11,11 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
-
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
 
     public List<ServerPlayer> getPlayers() { return players; }
 
@@ -48,6 +42,4 @@ public class PlayerList {
     public void broadcastSystemMessage(Component message, boolean overlay) {
         List.copyOf(players).forEach(player -> player.sendSystemMessage(message));
     }
-
-    public MinecraftServer getServer() { return server; }
 }

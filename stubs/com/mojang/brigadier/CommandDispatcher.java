@@ -39,8 +39,7 @@ public class CommandDispatcher<S> {
         int start = reader.getCursor();
         for (CommandNode<S> child : candidates(node, reader, source)) {
             try {
-                if (child.isLiteral()) reader.setCursor(start + child.getName().length());
-                else arguments.put(child.getName(), child.getType().parse(reader));
+                read(child, reader, start, arguments);
                 if (reader.canRead()) {
                     if (reader.peek() != ' ') throw new CommandSyntaxException("Incorrect argument for command");
                     reader.skip();
@@ -54,6 +53,14 @@ public class CommandDispatcher<S> {
         }
         if (failure != null) throw failure;
         throw new CommandSyntaxException(node == root ? "Unknown command" : "Incorrect argument for command");
+    }
+
+    /** Reads the child's word from start: a literal's name, or an argument's parsed value. */
+    private void read(CommandNode<S> child, StringReader reader, int start, Map<String, Object> arguments)
+            throws CommandSyntaxException {
+        reader.setCursor(start);
+        if (child.isLiteral()) reader.setCursor(start + child.getName().length());
+        else arguments.put(child.getName(), child.getType().parse(reader));
     }
 
     /** A literal matching the next word wins; otherwise the usable arguments are tried in order. */
@@ -79,10 +86,8 @@ public class CommandDispatcher<S> {
             int wordStart = reader.getCursor();
             CommandNode<S> next = null;
             for (CommandNode<S> child : candidates(node, reader, source)) {
-                reader.setCursor(wordStart);
                 try {
-                    if (child.isLiteral()) reader.setCursor(wordStart + child.getName().length());
-                    else arguments.put(child.getName(), child.getType().parse(reader));
+                    read(child, reader, wordStart, arguments);
                 } catch (CommandSyntaxException e) {
                     continue;
                 }

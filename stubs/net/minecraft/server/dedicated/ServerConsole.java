@@ -30,7 +30,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -161,8 +160,7 @@ public class ServerConsole {
         }
     }
 
-    private void look(Player player) {
-        ServerPlayer p = (ServerPlayer) player;
+    private void look(ServerPlayer p) {
         ItemStack hand = p.getMainHandItem();
         String menu = p.containerMenu == null ? "none" : p.containerMenu.getClass().getSimpleName()
                 + (p.containerMenu instanceof ChestMenu chest ? "(" + chest.getRowCount() + " rows"

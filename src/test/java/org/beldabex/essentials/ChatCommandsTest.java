@@ -49,8 +49,8 @@ class ChatCommandsTest {
     @Test
     void nearListsOtherPlayersInRangeNearestFirst() {
         TestServer server = TestServer.start(null);
-        server.run("join Alice", "join Bob", "join Carl", "join Dan", "op Alice",
-                "move Bob 30 64 0", "move Carl 0 64 12.9", "move Dan 500 64 0");
+        server.run("join Alice", "join Bob", "join Carl", "join Dan", "join Eve", "op Alice",
+                "move Bob 30 64 0", "move Carl 0 64 12.9", "move Dan 500 64 0", "move Eve 1 64 1 the_nether");
         assertTrue(server.run("Alice /near").contains("Nearby players (100m): Carl (12m), Bob (29m)"));
         assertTrue(server.run("Alice /near 10").contains("No players within 10 blocks."));
         assertTrue(server.run("Alice /near 0").contains("Integer must not be less than 1, found 0"));

@@ -47,10 +47,11 @@ public class NearCommand {
         // multiplication, so 1000 gives 1,000,000.0.
         double radiusSq = (double) radius * radius;
 
-        // The caller is excluded by UUID. The distance is truncated for display, so 12.9 shows as
-        // "12m".
+        // The caller is excluded by UUID, and players in other dimensions too. The distance is
+        // truncated for display, so 12.9 shows as "12m".
         List<String> nearby = player.server.getPlayerList().getPlayers().stream()
                 .filter(p -> !p.getUUID().equals(player.getUUID()))
+                .filter(p -> p.level() == player.level())
                 .filter(p -> p.distanceToSqr(player) <= radiusSq)
                 .sorted(Comparator.comparingDouble(p -> p.distanceToSqr(player)))
                 .map(p -> p.getDisplayName().getString()

@@ -145,8 +145,8 @@ public final class EssentialsConfig {
             if (eq < 0) continue;
             String key = raw.substring(0, eq).trim();
             String val = raw.substring(eq + 1).trim();
-            // Strip inline comments
-            int hash = val.indexOf('#');
+            // Strip inline comments; a '#' inside a quoted value is part of the value
+            int hash = val.indexOf('#', val.startsWith("\"") ? Math.max(val.indexOf('"', 1), 0) : 0);
             if (hash >= 0) val = val.substring(0, hash).trim();
 
             // Lines apply in file order, so a repeated key ends with its last valid value.

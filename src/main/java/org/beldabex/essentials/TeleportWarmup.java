@@ -67,12 +67,12 @@ public final class TeleportWarmup {
 
         player.sendSystemMessage(Chat.msg("Teleporting in " + warmupSeconds + "s — don't move!"));
 
-        ScheduledFuture<?> future = SCHEDULER.schedule(() -> {
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        ScheduledFuture<?> future = self[0] = SCHEDULER.schedule(() -> {
             player.server.execute(() -> {
-                // Guard: cancel() may have raced with the fire
-                if (!activeWarmups.containsKey(uuid)) return;
-                // Removing the entry first makes a later cancel a no-op for this warmup.
-                activeWarmups.remove(uuid);
+                // Guard: cancel() or a newer warmup may have raced with the fire. Removing this
+                // warmup's own entry first makes a later cancel a no-op for it.
+                if (!activeWarmups.remove(uuid, self[0])) return;
 
                 if (player.isRemoved()) return;   // disconnected during wait
 
@@ -88,8 +88,9 @@ public final class TeleportWarmup {
             });
         }, warmupSeconds, TimeUnit.SECONDS);
 
-        // The fired task returns early unless this entry is present. A cancel() that removes it
-        // therefore stops the teleport even after the task was posted.
+        // The fired task returns early unless this warmup's own entry is present. A cancel() or a
+        // newer start() that removes or replaces it therefore stops the teleport even after the
+        // task was posted.
         activeWarmups.put(uuid, future);
     }
 
@@ -98,8 +99,8 @@ public final class TeleportWarmup {
      */
     public static void cancel(UUID uuid) {
         ScheduledFuture<?> existing = activeWarmups.remove(uuid);
-        // cancel(false) does not interrupt a task already running. The containsKey guard on the
-        // server thread handles that case.
+        // cancel(false) does not interrupt a task already running. The guard on the server thread
+        // handles that case.
         if (existing != null) existing.cancel(false);
     }
 

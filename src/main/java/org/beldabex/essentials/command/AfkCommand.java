@@ -54,7 +54,7 @@ public class AfkCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("afk")
-            .requires(source -> Permissions.check(source, "rift_essentials.command.afk", 0))
+            .requires(source -> Permissions.check(source, Permissions.AFK, 0))
             .executes(ctx -> toggleAfk(ctx.getSource()))
         );
     }

@@ -31,7 +31,7 @@ public class BackCommand {
                 // When backOpOnly is set, permission level 2 replaces the permission node check
                 // rather than adding to it.
                 if (cfg.backOpOnly) return source.hasPermission(2);
-                return Permissions.check(source, "rift_essentials.command.back", 0);
+                return Permissions.check(source, Permissions.BACK, 0);
             })
             .executes(ctx -> back(ctx.getSource()))
         );

@@ -23,14 +23,14 @@ public class BroadcastCommand {
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("broadcast")
-            .requires(source -> Permissions.check(source, "rift_essentials.command.broadcast", 2))
+            .requires(source -> Permissions.check(source, Permissions.BROADCAST, 2))
             .then(Commands.argument("message", StringArgumentType.greedyString())
                 .executes(ctx -> broadcast(ctx.getSource(),
                         StringArgumentType.getString(ctx, "message")))
             )
         );
         dispatcher.register(Commands.literal("bc")
-            .requires(source -> Permissions.check(source, "rift_essentials.command.broadcast", 2))
+            .requires(source -> Permissions.check(source, Permissions.BROADCAST, 2))
             .then(Commands.argument("message", StringArgumentType.greedyString())
                 .executes(ctx -> broadcast(ctx.getSource(),
                         StringArgumentType.getString(ctx, "message")))

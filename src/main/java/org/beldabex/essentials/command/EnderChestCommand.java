@@ -25,11 +25,11 @@ public class EnderChestCommand {
         // The same predicate is repeated for /ec. enderChestOpOnly swaps the node check for
         // permission level 2.
         dispatcher.register(Commands.literal("enderchest")
-            .requires(source -> cfg.enderChestOpOnly ? source.hasPermission(2) : Permissions.check(source, "rift_essentials.command.enderchest", 0))
+            .requires(source -> cfg.enderChestOpOnly ? source.hasPermission(2) : Permissions.check(source, Permissions.ENDERCHEST, 0))
             .executes(ctx -> openEnderChest(ctx.getSource()))
         );
         dispatcher.register(Commands.literal("ec")
-            .requires(source -> cfg.enderChestOpOnly ? source.hasPermission(2) : Permissions.check(source, "rift_essentials.command.enderchest", 0))
+            .requires(source -> cfg.enderChestOpOnly ? source.hasPermission(2) : Permissions.check(source, Permissions.ENDERCHEST, 0))
             .executes(ctx -> openEnderChest(ctx.getSource()))
         );
     }

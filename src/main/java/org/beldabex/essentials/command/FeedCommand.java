@@ -23,10 +23,10 @@ public class FeedCommand {
         // To target another player the source must pass both the base node and the .other node. A
         // non-player source without an argument fails in getPlayerOrException.
         dispatcher.register(Commands.literal("feed")
-            .requires(source -> Permissions.check(source, "rift_essentials.command.feed", 2))
+            .requires(source -> Permissions.check(source, Permissions.FEED, 2))
             .executes(ctx -> feed(ctx.getSource(), ctx.getSource().getPlayerOrException()))
             .then(Commands.argument("player", EntityArgument.player())
-                .requires(source -> Permissions.check(source, "rift_essentials.command.feed.other", 2))
+                .requires(source -> Permissions.check(source, Permissions.FEED_OTHER, 2))
                 .executes(ctx -> feed(ctx.getSource(), EntityArgument.getPlayer(ctx, "player")))
             )
         );

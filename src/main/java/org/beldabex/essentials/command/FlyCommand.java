@@ -20,10 +20,10 @@ public class FlyCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("fly")
-            .requires(source -> Permissions.check(source, "rift_essentials.command.fly", 2))
+            .requires(source -> Permissions.check(source, Permissions.FLY, 2))
             .executes(ctx -> fly(ctx.getSource(), ctx.getSource().getPlayerOrException()))
             .then(Commands.argument("player", EntityArgument.player())
-                .requires(source -> Permissions.check(source, "rift_essentials.command.fly.other", 2))
+                .requires(source -> Permissions.check(source, Permissions.FLY_OTHER, 2))
                 .executes(ctx -> fly(ctx.getSource(), EntityArgument.getPlayer(ctx, "player")))
             )
         );

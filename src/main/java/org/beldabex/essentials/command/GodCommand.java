@@ -20,10 +20,10 @@ public class GodCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("god")
-            .requires(source -> Permissions.check(source, "rift_essentials.command.god", 2))
+            .requires(source -> Permissions.check(source, Permissions.GOD, 2))
             .executes(ctx -> god(ctx.getSource(), ctx.getSource().getPlayerOrException()))
             .then(Commands.argument("player", EntityArgument.player())
-                .requires(source -> Permissions.check(source, "rift_essentials.command.god.other", 2))
+                .requires(source -> Permissions.check(source, Permissions.GOD_OTHER, 2))
                 .executes(ctx -> god(ctx.getSource(), EntityArgument.getPlayer(ctx, "player")))
             )
         );

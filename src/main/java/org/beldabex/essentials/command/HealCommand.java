@@ -21,10 +21,10 @@ public class HealCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("heal")
-            .requires(source -> Permissions.check(source, "rift_essentials.command.heal", 2))
+            .requires(source -> Permissions.check(source, Permissions.HEAL, 2))
             .executes(ctx -> healPlayer(ctx.getSource(), ctx.getSource().getPlayerOrException()))
             .then(Commands.argument("player", EntityArgument.player())
-                .requires(source -> Permissions.check(source, "rift_essentials.command.heal.other", 2))
+                .requires(source -> Permissions.check(source, Permissions.HEAL_OTHER, 2))
                 .executes(ctx -> healPlayer(ctx.getSource(), EntityArgument.getPlayer(ctx, "player")))
             )
         );

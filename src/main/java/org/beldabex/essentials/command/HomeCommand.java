@@ -74,7 +74,7 @@ public class HomeCommand {
 
         // ── shared builders ───────────────────────────────────────────────────
         LiteralArgumentBuilder<CommandSourceStack> homeNode = Commands.literal("home")
-                .requires(source -> permission(source, cfg, "rift_essentials.command.home"))
+                .requires(source -> permission(source, cfg, Permissions.HOME))
                 .executes(ctx -> home(ctx.getSource(), "home"));
         // In single-home mode there is no name argument, so every home command works on the key
         // "home".
@@ -86,7 +86,7 @@ public class HomeCommand {
         dispatcher.register(homeNode);
 
         LiteralArgumentBuilder<CommandSourceStack> setHomeNode = Commands.literal("sethome")
-                .requires(source -> permission(source, cfg, "rift_essentials.command.home.set"))
+                .requires(source -> permission(source, cfg, Permissions.HOME_SET))
                 .executes(ctx -> setHome(ctx.getSource(), "home"));
         if (cfg.multipleHomes) {
             // There are no suggestions here because a new home name is expected.
@@ -96,7 +96,7 @@ public class HomeCommand {
         dispatcher.register(setHomeNode);
 
         LiteralArgumentBuilder<CommandSourceStack> delHomeNode = Commands.literal("delhome")
-                .requires(source -> permission(source, cfg, "rift_essentials.command.home.delete"))
+                .requires(source -> permission(source, cfg, Permissions.HOME_DELETE))
                 .executes(ctx -> delHome(ctx.getSource(), "home"));
         if (cfg.multipleHomes) {
             delHomeNode.then(Commands.argument("name", StringArgumentType.word())
@@ -108,7 +108,7 @@ public class HomeCommand {
         // Listing only makes sense with several homes, so /homes exists only in multi-home mode.
         if (cfg.multipleHomes) {
             dispatcher.register(Commands.literal("homes")
-                    .requires(source -> permission(source, cfg, "rift_essentials.command.home.list"))
+                    .requires(source -> permission(source, cfg, Permissions.HOME_LIST))
                     .executes(ctx -> listHomes(ctx.getSource()))
             );
         }

@@ -37,7 +37,7 @@ public class MessageCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // /msg <player> <message>
         dispatcher.register(Commands.literal("msg")
-                .requires(source -> Permissions.check(source, "rift_essentials.command.msg", 0))
+                .requires(source -> Permissions.check(source, Permissions.MSG, 0))
                 .then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("message", StringArgumentType.greedyString())
                                 .executes(ctx -> sendMessage(
@@ -48,7 +48,7 @@ public class MessageCommand {
 
         // /tell is an alias for /msg
         dispatcher.register(Commands.literal("tell")
-                .requires(source -> Permissions.check(source, "rift_essentials.command.msg", 0))
+                .requires(source -> Permissions.check(source, Permissions.MSG, 0))
                 .then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("message", StringArgumentType.greedyString())
                                 .executes(ctx -> sendMessage(
@@ -59,7 +59,7 @@ public class MessageCommand {
 
         // /r <message> — reply to last sender
         dispatcher.register(Commands.literal("r")
-                .requires(source -> Permissions.check(source, "rift_essentials.command.msg", 0))
+                .requires(source -> Permissions.check(source, Permissions.MSG, 0))
                 .then(Commands.argument("message", StringArgumentType.greedyString())
                         .executes(ctx -> reply(
                                 ctx.getSource(),

@@ -33,7 +33,7 @@ public class NearCommand {
         dispatcher.register(Commands.literal("near")
                 .requires(source -> cfg.nearOpOnly
                         ? source.hasPermission(2)
-                        : Permissions.check(source, "rift_essentials.command.near", 0))
+                        : Permissions.check(source, Permissions.NEAR, 0))
                 .executes(ctx -> near(ctx.getSource(), DEFAULT_RADIUS))
                 .then(Commands.argument("radius", IntegerArgumentType.integer(1, 1000))
                         .executes(ctx -> near(ctx.getSource(),

@@ -29,7 +29,7 @@ public class NickCommand {
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("nick")
-                .requires(src -> Permissions.check(src, "rift_essentials.command.nick", 2))
+                .requires(src -> Permissions.check(src, Permissions.NICK, 2))
                 .then(Commands.literal("off")
                         .executes(ctx -> clearNick(ctx.getSource())))
                 .then(Commands.argument("name", StringArgumentType.word())

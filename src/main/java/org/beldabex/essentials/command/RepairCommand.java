@@ -19,7 +19,7 @@ public class RepairCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("repair")
-                .requires(src -> Permissions.check(src, "rift_essentials.command.repair", 2))
+                .requires(src -> Permissions.check(src, Permissions.REPAIR, 2))
                 .executes(ctx -> repair(ctx.getSource())));
     }
 

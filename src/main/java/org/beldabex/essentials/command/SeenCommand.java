@@ -35,7 +35,7 @@ public class SeenCommand {
         dispatcher.register(Commands.literal("seen")
                 .requires(src -> cfg.seenOpOnly
                         ? src.hasPermission(2)
-                        : Permissions.check(src, "rift_essentials.command.seen", 0))
+                        : Permissions.check(src, Permissions.SEEN, 0))
                 .then(Commands.argument("player", StringArgumentType.word())
                         .executes(ctx -> seen(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "player")))));

@@ -34,7 +34,7 @@ public class SpawnCommand {
         dispatcher.register(Commands.literal("spawn")
                 .requires(src -> cfg.spawnOpOnly
                         ? src.hasPermission(2)
-                        : Permissions.check(src, "rift_essentials.command.spawn", 0))
+                        : Permissions.check(src, Permissions.SPAWN, 0))
                 .executes(ctx -> spawn(ctx.getSource())));
     }
 

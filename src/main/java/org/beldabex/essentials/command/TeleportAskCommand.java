@@ -53,19 +53,19 @@ public class TeleportAskCommand {
         if (!cfg.tpaEnabled) return;
 
         dispatcher.register(Commands.literal("tpa")
-                .requires(src -> Permissions.check(src, "rift_essentials.command.tpa", 0))
+                .requires(src -> Permissions.check(src, Permissions.TELEPORT_ASK, 0))
                 .then(Commands.argument("player", EntityArgument.player())
                         .executes(ctx -> sendRequest(ctx.getSource(),
                                 EntityArgument.getPlayer(ctx, "player")))));
 
         dispatcher.register(Commands.literal("tpaaccept")
-                .requires(src -> Permissions.check(src, "rift_essentials.command.tpa.respond", 0))
+                .requires(src -> Permissions.check(src, Permissions.TELEPORT_ASK_RESPOND, 0))
                 .then(Commands.argument("player", EntityArgument.player())
                         .executes(ctx -> respond(ctx.getSource(),
                                 EntityArgument.getPlayer(ctx, "player"), true))));
 
         dispatcher.register(Commands.literal("tpadeny")
-                .requires(src -> Permissions.check(src, "rift_essentials.command.tpa.respond", 0))
+                .requires(src -> Permissions.check(src, Permissions.TELEPORT_ASK_RESPOND, 0))
                 .then(Commands.argument("player", EntityArgument.player())
                         .executes(ctx -> respond(ctx.getSource(),
                                 EntityArgument.getPlayer(ctx, "player"), false))));

@@ -23,7 +23,7 @@ public class TpHereCommand {
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("tphere")
-                .requires(src -> Permissions.check(src, "rift_essentials.command.tphere", 2))
+                .requires(src -> Permissions.check(src, Permissions.TPHERE, 2))
                 .then(Commands.argument("player", EntityArgument.player())
                         .executes(ctx -> tpHere(ctx.getSource(),
                                 EntityArgument.getPlayer(ctx, "player")))));

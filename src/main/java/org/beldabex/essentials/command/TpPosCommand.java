@@ -26,7 +26,7 @@ public class TpPosCommand {
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("tppos")
-                .requires(src -> Permissions.check(src, "rift_essentials.command.tppos", 2))
+                .requires(src -> Permissions.check(src, Permissions.TPPOS, 2))
                 .then(Commands.argument("pos", Vec3Argument.vec3())
                         .executes(ctx -> tpPos(ctx.getSource(),
                                 Vec3Argument.getVec3(ctx, "pos")))));

@@ -46,7 +46,7 @@ public class WarpCommand {
                 Commands.literal("warp")
                         .requires(source -> cfg.warpsOpOnly
                                 ? source.hasPermission(2)
-                                : Permissions.check(source, "rift_essentials.command.warp", 0))
+                                : Permissions.check(source, Permissions.WARP, 0))
                         .then(Commands.argument("name", StringArgumentType.word())
                                 .suggests(WARP_SUGGESTIONS)
                                 .executes(ctx -> warp(ctx.getSource(), StringArgumentType.getString(ctx, "name")))));
@@ -55,19 +55,19 @@ public class WarpCommand {
                 Commands.literal("warps")
                         .requires(source -> cfg.warpsOpOnly
                                 ? source.hasPermission(2)
-                                : Permissions.check(source, "rift_essentials.command.warp", 0))
+                                : Permissions.check(source, Permissions.WARP, 0))
                         .executes(ctx -> listWarps(ctx.getSource())));
 
         // Managing warps uses its own node and passes level 2 where /warp and /warps pass 0.
         dispatcher.register(
                 Commands.literal("setwarp")
-                        .requires(source -> Permissions.check(source, "rift_essentials.command.warp.manage", 2))
+                        .requires(source -> Permissions.check(source, Permissions.WARP_MANAGE, 2))
                         .then(Commands.argument("name", StringArgumentType.word())
                                 .executes(ctx -> setWarp(ctx.getSource(), StringArgumentType.getString(ctx, "name")))));
 
         dispatcher.register(
                 Commands.literal("delwarp")
-                        .requires(source -> Permissions.check(source, "rift_essentials.command.warp.manage", 2))
+                        .requires(source -> Permissions.check(source, Permissions.WARP_MANAGE, 2))
                         .then(Commands.argument("name", StringArgumentType.word())
                                 .suggests(WARP_SUGGESTIONS)
                                 .executes(ctx -> delWarp(ctx.getSource(), StringArgumentType.getString(ctx, "name")))));

@@ -34,14 +34,14 @@ public class WorkbenchCommand {
                 Commands.literal("workbench")
                         .requires(source -> cfg.workbenchOpOnly
                                 ? source.hasPermission(2)
-                                : Permissions.check(source, "rift_essentials.command.workbench", 0))
+                                : Permissions.check(source, Permissions.WORKBENCH, 0))
                         .executes(ctx -> openWorkbench(ctx.getSource())));
 
         dispatcher.register(
                 Commands.literal("craft")
                         .requires(source -> cfg.workbenchOpOnly
                                 ? source.hasPermission(2)
-                                : Permissions.check(source, "rift_essentials.command.workbench", 0))
+                                : Permissions.check(source, Permissions.WORKBENCH, 0))
                         .executes(ctx -> openWorkbench(ctx.getSource())));
     }
 

@@ -2,6 +2,7 @@ package org.beldabex.essentials.command;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -42,7 +43,7 @@ public class NickCommand {
      * the player lookup, so a non-player source gets the length or colour message for a bad name
      * and only hits the player-required exception for a valid one.
      */
-    private static int setNick(CommandSourceStack src, String nick) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int setNick(CommandSourceStack src, String nick) throws CommandSyntaxException {
         // length() counts UTF-16 units, so a character outside the Basic Multilingual Plane uses
         // two of the 32.
         if (nick.length() > 32) {
@@ -62,7 +63,7 @@ public class NickCommand {
         return 1;
     }
 
-    private static int clearNick(CommandSourceStack src) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int clearNick(CommandSourceStack src) throws CommandSyntaxException {
         ServerPlayer player = src.getPlayerOrException();
         PlayerDataStore.get(player.server).clearNickname(player.getUUID());
         EssentialsLog.LOGGER.info("[nick] {} cleared nickname", player.getName().getString());

@@ -1,6 +1,7 @@
 package org.beldabex.essentials.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -26,7 +27,7 @@ public class RepairCommand {
     /**
      * Returns 1 after repairing and 0 when the hand is empty or the item has no durability.
      */
-    private static int repair(CommandSourceStack src) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int repair(CommandSourceStack src) throws CommandSyntaxException {
         ServerPlayer player = src.getPlayerOrException();
         ItemStack held = player.getMainHandItem();
 

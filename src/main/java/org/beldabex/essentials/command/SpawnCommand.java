@@ -1,6 +1,7 @@
 package org.beldabex.essentials.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -38,7 +39,7 @@ public class SpawnCommand {
                 .executes(ctx -> spawn(ctx.getSource())));
     }
 
-    private static int spawn(CommandSourceStack src) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int spawn(CommandSourceStack src) throws CommandSyntaxException {
         ServerPlayer player = src.getPlayerOrException();
         EssentialsConfig cfg = EssentialsConfig.get();
 

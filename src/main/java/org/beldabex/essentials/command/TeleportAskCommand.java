@@ -1,6 +1,7 @@
 package org.beldabex.essentials.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Map;
 import java.util.UUID;
@@ -13,6 +14,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.beldabex.essentials.Chat;
@@ -73,7 +75,7 @@ public class TeleportAskCommand {
 
     // ── /tpa ──────────────────────────────────────────────────────────────────────
 
-    private static int sendRequest(CommandSourceStack src, ServerPlayer target) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int sendRequest(CommandSourceStack src, ServerPlayer target) throws CommandSyntaxException {
         // Returns 1 once the request is stored. Returns 0 for a self-target or while the
         // requester's tpa cooldown is active.
         ServerPlayer requester = src.getPlayerOrException();
@@ -140,7 +142,7 @@ public class TeleportAskCommand {
     // ── /tpaaccept / /tpadeny ─────────────────────────────────────────────────────
 
     private static int respond(CommandSourceStack src, ServerPlayer requester, boolean accepted)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         // Returns 1 when a live request is accepted or denied, 0 otherwise. The request is found
         // by requester and must name the caller as its target, so a player cannot answer a request
         // sent to someone else.
@@ -193,7 +195,7 @@ public class TeleportAskCommand {
             // The target's position is captured now, at acceptance time.
             double tx = target.getX(), ty = target.getY(), tz = target.getZ();
             float  tyRot = target.getYRot(), txRot = target.getXRot();
-            net.minecraft.server.level.ServerLevel tLevel = target.serverLevel();
+            ServerLevel tLevel = target.serverLevel();
 
             // The callback uses the captured level and coordinates, so the target moving during
             // the warmup does not change the destination. The cooldown is set only after the

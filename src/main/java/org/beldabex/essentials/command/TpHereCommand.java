@@ -1,6 +1,7 @@
 package org.beldabex.essentials.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -29,7 +30,7 @@ public class TpHereCommand {
                                 EntityArgument.getPlayer(ctx, "player")))));
     }
 
-    private static int tpHere(CommandSourceStack src, ServerPlayer target) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int tpHere(CommandSourceStack src, ServerPlayer target) throws CommandSyntaxException {
         ServerPlayer caller = src.getPlayerOrException();
 
         // Save target's pre-pull location as their previous location

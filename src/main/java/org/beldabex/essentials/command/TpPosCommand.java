@@ -1,6 +1,7 @@
 package org.beldabex.essentials.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -36,7 +37,7 @@ public class TpPosCommand {
      * Returns 1 after teleporting. The player stays in their current level and keeps their facing;
      * the location before the jump is saved first.
      */
-    private static int tpPos(CommandSourceStack src, Vec3 pos) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int tpPos(CommandSourceStack src, Vec3 pos) throws CommandSyntaxException {
         ServerPlayer player = src.getPlayerOrException();
         PlayerDataStore.get(player.server)
                 .setPreviousLocation(player.getUUID(), PlayerDataStore.fromPlayer(player));

@@ -147,6 +147,6 @@ public final class TeleportWarmup {
         if (cooldownSeconds <= 0) return;
         cooldowns
                 .computeIfAbsent(uuid, k -> new ConcurrentHashMap<>())
-                .put(key, System.currentTimeMillis() + (long) cooldownSeconds * 1000L);
+                .put(key, System.currentTimeMillis() + cooldownSeconds * 1000L);
     }
 }

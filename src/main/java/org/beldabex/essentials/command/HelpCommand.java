@@ -101,7 +101,6 @@ public class HelpCommand {
         int to = Math.min(from + PAGE_SIZE, visible.size());
         List<HelpEntry> pageEntries = visible.subList(from, to);
 
-        final int currentPage = clampedPage;
         MutableComponent header = Component.literal("--- Essentials Help (page " + clampedPage + "/" + totalPages + ") ---")
                 .withStyle(ChatFormatting.GOLD);
         // false keeps the help text private to the caller instead of echoing it to other
@@ -116,9 +115,9 @@ public class HelpCommand {
 
         // The hint only appears when another page exists, so it never names a page past
         // totalPages.
-        if (currentPage < totalPages) {
+        if (clampedPage < totalPages) {
             source.sendSuccess(() ->
-                    Component.literal("Type /essentials " + (currentPage + 1) + " for more.")
+                    Component.literal("Type /essentials " + (clampedPage + 1) + " for more.")
                             .withStyle(ChatFormatting.GRAY), false);
         }
 
